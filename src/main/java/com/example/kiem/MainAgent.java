@@ -135,7 +135,7 @@ public class MainAgent extends Accessor {
         switch (eventName) {
             case "RoleLogin":
 //                一般每次角色登录游戏时，会执行以下操作，记录进入游戏的服务器。
-                VGPTracking.getInstance().logJoinServer(String.valueOf(userInfo.GetZoneId()), "Character id 2");
+                VGPTracking.getInstance().logJoinServer(String.valueOf(userInfo.GetZoneId()), String.valueOf(userInfo.GetRoleId()));
                 break;
             case "CreateRole":
 //                一般游戏用户在游戏内创建角色成功时，记录该角色的相关信息
