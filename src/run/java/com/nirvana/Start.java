@@ -1,15 +1,17 @@
 // The start: the backend stand-in on this machine, then the app under Robolectric (MyApplication, then the
-// engine's MainActivity, which starts MainAgent), with the log on the console. Standard input plays the
-// engine and the player, one command a line (see README.md).
+// engine's MainActivity, which starts MainAgent), with the log on the console. The file named by the property
+// "commands" plays the engine and the player, one command a line (see README.md).
 package com.nirvana;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -42,9 +44,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -122,14 +125,23 @@ public class Start {
         Robolectric.setupService(VGPMessagingService.class).onMessageReceived(new RemoteMessage(data));
     }
 
+    /** Facebook's share activity answers the engine's activity: posted, or cancelled by the player. */
+    public static void shareResult(Activity activity, boolean posted) {
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Bundle result = new Bundle();
+        result.putString(posted ? "postId" : "completionGesture", posted ? "1" : "cancel");
+        Intent data = new Intent().putExtras(request).putExtra("com.facebook.platform.protocol.RESULT_ARGS", result);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, data);
+    }
+
     @Test
     public void run() throws Exception {
         ActivityController<MainActivity> controller = launch();
         MainAgent agent = (MainAgent) Accessor.Singleton();
         Toast shownToast = ShadowToast.getLatestToast();
         Dialog shownDialog = ShadowDialog.getLatestDialog();
-        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
-        for (String line; (line = in.readLine()) != null; ) {
+        String commands = System.getProperty("commands", "");
+        for (String line : commands.isEmpty() ? List.<String>of() : Files.readAllLines(Paths.get(commands))) {
             String[] w = line.trim().split("\\s+");
             System.out.println("> " + line);
             switch (w[0]) {
@@ -157,6 +169,10 @@ public class Start {
                     break;
                 case "share":
                     agent.shareLocalImageToFB();
+                    System.out.println("[started] " + shadowOf(controller.get()).peekNextStartedActivityForResult().intent);
+                    break;
+                case "shareresult":
+                    shareResult(controller.get(), w[1].equals("success"));
                     break;
                 case "back":
                     controller.get().onBackPressed();
