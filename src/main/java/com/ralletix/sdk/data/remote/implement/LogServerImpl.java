@@ -108,7 +108,7 @@ public class LogServerImpl {
 
     /**
      * Every field is always sent, and a missing value becomes "". For example, a map with only
-     * "event" still yields all 17 fields.
+     * "event" still yields all 16 fields.
      */
     public static void log(HashMap<String, String> parameters) {
         FormBody formBody = new FormBody.Builder()
