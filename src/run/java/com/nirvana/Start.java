@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -113,6 +114,20 @@ public class Start {
         settle();
     }
 
+    /** Forgets the SDK's singletons, as a new process would; what it stored stays. */
+    public static void restartSdk() throws ReflectiveOperationException {
+        String[][] singletons = {{"com.ralletix.sdk.initializer.VGPLifeCycle", "instance"},
+                {"com.ralletix.sdk.initializer.VGPInit", "defaultInstance"}, {"com.ralletix.sdk.initializer.VGPInit", "appContainer"},
+                {"com.ralletix.sdk.data.AppDataManager", "instance"}, {"com.ralletix.sdk.tracking.VGPTracking", "instance"},
+                {"com.ralletix.sdk.VGPGameSDK", "instance"}, {"com.ralletix.sdk.partner.helper.FacebookShare", "instance"},
+                {"com.ralletix.sdk.utils.billing.BillingDataSource", "sInstance"}};
+        for (String[] singleton : singletons) {
+            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+    }
+
     public static LoginResponse register(String username, String password) {
         return new ServerAPIImpl().register(username, password, username + "@mail.example", "device",
                 null, null, null, null).blockingGet();
@@ -151,6 +166,13 @@ public class Start {
                     break;
                 case "login":
                     login(w[1], w.length > 2 ? w[2] : "");
+                    break;
+                case "restart":
+                    controller.pause().stop().destroy();
+                    restartSdk();
+                    RuntimeEnvironment.getApplication().onCreate();
+                    controller = launch();
+                    agent = (MainAgent) Accessor.Singleton();
                     break;
                 case "logout":
                     agent.Logout();

@@ -9,7 +9,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -44,23 +43,9 @@ public abstract class AppCase {
         }
     }
 
-    /** Forgets the SDK's singletons, as a new process would. */
-    protected static void restartSdk() throws Exception {
-        String[][] singletons = {{"com.ralletix.sdk.initializer.VGPLifeCycle", "instance"},
-                {"com.ralletix.sdk.initializer.VGPInit", "defaultInstance"}, {"com.ralletix.sdk.initializer.VGPInit", "appContainer"},
-                {"com.ralletix.sdk.data.AppDataManager", "instance"}, {"com.ralletix.sdk.tracking.VGPTracking", "instance"},
-                {"com.ralletix.sdk.VGPGameSDK", "instance"}, {"com.ralletix.sdk.partner.helper.FacebookShare", "instance"},
-                {"com.ralletix.sdk.utils.billing.BillingDataSource", "sInstance"}};
-        for (String[] singleton : singletons) {
-            Field field = Class.forName(singleton[0]).getDeclaredField(singleton[1]);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
-    }
-
     @After
     public void tearDown() throws Exception {
-        restartSdk();
+        Start.restartSdk();
         FirebaseApp.clearInstancesForTest();
         backend.orders.clear();
         backend.logs.clear();

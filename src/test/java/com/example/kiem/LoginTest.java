@@ -36,7 +36,7 @@ public class LoginTest extends AppCase {
         assertEquals("lan", ShadowToast.getTextOfLatestToast());
         assertEquals(String.valueOf(account.getId()), LogServerImpl.Params.vgp_id);
 
-        restartSdk();
+        Start.restartSdk();
         VGPLifeCycle.getInstance(RuntimeEnvironment.getApplication());
         assertTrue(VGPGameSDK.getInstance().isSignedIn());
     }

@@ -9,6 +9,7 @@ import android.app.NotificationManager;
 import com.adjust.sdk.Adjust;
 import com.adjust.sdk.AdjustConfig;
 import com.example.kiem.AppCase;
+import com.nirvana.Start;
 import com.ralletix.sdk.data.AppDataManager;
 import com.ralletix.sdk.data.remote.implement.LogServerImpl;
 import com.ralletix.sdk.utils.Constants;
@@ -43,7 +44,7 @@ public class StartTest extends AppCase {
     @Test
     public void storedAttributionIsReadBackAfterARestart() throws Exception {
         AppDataManager.getInstance().storeString(Constants.MEDIA_SOURCE_KEY, "fb_ads");
-        restartSdk();
+        Start.restartSdk();
         VGPLifeCycle.getInstance(RuntimeEnvironment.getApplication());
         assertEquals("fb_ads", Constants.MEDIA_SOURCE);
         assertEquals("fb_ads", LogServerImpl.Params.media_source);
