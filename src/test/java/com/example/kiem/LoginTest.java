@@ -32,6 +32,7 @@ public class LoginTest extends AppCase {
         Start.launch();
         User account = Start.register("lan", "pw1").getData();
         Start.login("lan", "pw1");
+        until(() -> engineLog().contains("LoginCallBack"));
         assertTrue(engineLog(), engineLog().matches("(?s).*LoginCallBack accountId=" + account.getId() + " token=\\S+ timeStamp=\\d{13}.*"));
         assertEquals("lan", ShadowToast.getTextOfLatestToast());
         assertEquals(String.valueOf(account.getId()), LogServerImpl.Params.vgp_id);
@@ -46,6 +47,7 @@ public class LoginTest extends AppCase {
         Start.launch();
         Start.register("minh", "pw2");
         Start.login("minh", "wrong");
+        until(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Wrong user name or password", ShadowToast.getTextOfLatestToast());
         Start.login("minh", "");
         Start.login("", "pw2");
@@ -58,6 +60,7 @@ public class LoginTest extends AppCase {
         ActivityController<MainActivity> controller = Start.launch();
         Start.register("hoa", "pw3");
         Start.login("hoa", "pw3");
+        until(() -> VGPGameSDK.getInstance().isSignedIn());
         Accessor.Singleton().Logout();
         Start.settle();
         assertTrue(engineLog().contains("LogoutCallBack 0"));

@@ -10,6 +10,7 @@ import com.nirvana.Start;
 import com.nirvana.channelagent.Accessor;
 import com.nirvana.channelagent.MaiRequest;
 import com.nirvana.channelagent.UserInfo;
+import com.ralletix.sdk.VGPGameSDK;
 import com.ralletix.sdk.initializer.VGPInit;
 
 import org.junit.Before;
@@ -27,6 +28,7 @@ public class PaymentTest extends AppCase {
         Start.launch();
         Start.register("payer", "pw");
         Start.login("payer", "pw");
+        until(() -> VGPGameSDK.getInstance().isSignedIn());
         agent = (MainAgent) Accessor.Singleton();
         agent.OnUserInfoGet(new UserInfo(3, 777, 12));
     }
