@@ -95,7 +95,7 @@ public class VGPGameSDK implements IVGPGameSDK {
                     if (response.isSuccess()) {
                         onLoginSuccess(response.getData());
                     } else {
-                        mainHandler.post(() -> Toast.makeText(activity, response.getMessage(), Toast.LENGTH_LONG).show());
+                        Utils.showToast(activity, response.getMessage(), Toast.LENGTH_LONG);
                     }
                 }, error -> Utils.log("login failed", String.valueOf(error)));
     }

@@ -1,9 +1,9 @@
 package com.ralletix.sdk.data;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
+
+import com.ralletix.sdk.utils.Utils;
 
 import java.io.IOException;
 
@@ -25,8 +25,7 @@ public class ErrorCatchInterceptor implements Interceptor {
         try {
             return chain.proceed(chain.request());
         } catch (IOException e) {
-            new Handler(Looper.getMainLooper()).post(() ->
-                    Toast.makeText(context, "Connection error: " + e.getMessage(), Toast.LENGTH_SHORT).show());
+            Utils.showToast(context, "Connection error: " + e.getMessage(), Toast.LENGTH_SHORT);
             throw e;
         }
     }

@@ -1,6 +1,10 @@
 package com.ralletix.sdk.utils;
 
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.ralletix.sdk.data.AppDataManager;
 import com.ralletix.sdk.data.remote.implement.ServerAPIImpl;
@@ -12,6 +16,13 @@ public class Utils {
 
     public static void log(String... messages) {
         Log.d(TAG, String.join(" ", messages));
+    }
+
+    /**
+     * Tells the user, from any thread.
+     */
+    public static void showToast(Context context, String message, int duration) {
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(context, message, duration).show());
     }
 
     /**

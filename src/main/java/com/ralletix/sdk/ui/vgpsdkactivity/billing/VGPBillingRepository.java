@@ -1,8 +1,6 @@
 package com.ralletix.sdk.ui.vgpsdkactivity.billing;
 
 import android.app.Activity;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.Toast;
 
 import com.android.billingclient.api.Purchase;
@@ -64,7 +62,6 @@ public class VGPBillingRepository implements BillingDataSource.PurchaseListener 
     @Override
     public void onPurchaseFailed(String message) {
         Utils.log("purchase failed", message);
-        new Handler(Looper.getMainLooper()).post(() ->
-                Toast.makeText(AppDataManager.getInstance().getContext(), message, Toast.LENGTH_LONG).show());
+        Utils.showToast(AppDataManager.getInstance().getContext(), message, Toast.LENGTH_LONG);
     }
 }
