@@ -1,6 +1,7 @@
 package com.example.kiem;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.ArgumentMatchers.anyMap;
 import static org.mockito.ArgumentMatchers.argThat;
@@ -36,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 /**
  * The engine's events, through MainAgent and VGPTracking, as each tracker's SDK receives them.
@@ -97,8 +100,15 @@ public class TrackingTest extends AppCase {
 
         agent.OnBehaviourTrigger("SelectServer");
         verifyStep("vt_game_server_list_begin");
-        until(() -> backend.logs.stream().anyMatch(log -> log.get("event").equals("vt_game_server_list_begin")));
-        assertEquals(3, backend.logs.stream().filter(log -> log.get("server_id").equals("3")).count());
+        // the log posts run in parallel: wait for all three
+        Set<String> events = Set.of("sign_up", "level_up", "vt_game_server_list_begin");
+        until(() -> loggedForServer3().containsAll(events));
+        assertTrue(loggedForServer3().containsAll(events));
+    }
+
+    private Set<String> loggedForServer3() {
+        return backend.logs.stream().filter(log -> log.get("server_id").equals("3"))
+                .map(log -> log.get("event")).collect(Collectors.toSet());
     }
 
     @Test
