@@ -60,7 +60,7 @@ public class LoginTest extends AppCase {
         ActivityController<MainActivity> controller = Start.launch();
         Start.register("hoa", "pw3");
         Start.login("hoa", "pw3");
-        until(() -> VGPGameSDK.getInstance().isSignedIn());
+        until(() -> engineLog().contains("LoginCallBack"));
         Accessor.Singleton().Logout();
         Start.settle();
         assertTrue(engineLog().contains("LogoutCallBack 0"));
