@@ -44,6 +44,7 @@ public class PlatformTest extends AppCase {
         assertEquals("1", shown.get(0).getChannelId());
         assertEquals("Tin mới", shown.get(0).extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Sự kiện hôm nay", shown.get(0).extras.getString(Notification.EXTRA_TEXT));
+        assertTrue(shadowOf(shown.get(0).contentIntent).isImmutable());
 
         manager.cancelAll();
         Start.push("Tin mới", "");

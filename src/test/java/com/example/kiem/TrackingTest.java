@@ -26,6 +26,7 @@ import com.ralletix.sdk.data.AppDataManager;
 import com.ralletix.sdk.data.model.PaymentConfig;
 import com.ralletix.sdk.data.remote.implement.LogServerImpl;
 import com.ralletix.sdk.tracking.AVGPTracking;
+import com.ralletix.sdk.tracking.AppsFlyerLoggerImpl;
 import com.ralletix.sdk.tracking.FirebaseLoggerImpl;
 
 import org.junit.After;
@@ -36,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -158,6 +160,10 @@ public class TrackingTest extends AppCase {
         Bundle bundle = tracker.getCommonParamBundle();
         assertEquals("777", bundle.getString("character_id"));
         assertEquals("5", bundle.getString("time_since_launch"));
+        Bundle unset = new Bundle();
+        unset.putString("campaign", null);
+        new AppsFlyerLoggerImpl(RuntimeEnvironment.getApplication()).logEvent("vt_custom", unset);
+        verify(appsFlyer).logEvent(any(), eq("vt_custom"), eq(Collections.singletonMap("campaign", null)));
 
         LogServerImpl.Params.clearUserInfo();
         assertEquals(Map.of("game_id", "42", "time_since_launch", 5L), tracker.getCommonParamHashMap());

@@ -94,12 +94,12 @@ public class VGPMessagingService extends FirebaseMessagingService {
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "1");
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent that opens the
-            // launcher activity.
+            // launcher activity. It is immutable, as Android 12 and newer require a mutability flag.
             PendingIntent pendingIntent = PendingIntent.getActivity(
                     context,
                     0,
                     context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()),
-                    PendingIntent.FLAG_UPDATE_CURRENT
+                    PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE
             );
 
             notificationBuilder.setTicker(title);

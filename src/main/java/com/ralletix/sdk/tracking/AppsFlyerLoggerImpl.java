@@ -8,6 +8,7 @@ import com.ralletix.sdk.data.AppDataManager;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 
 /**
  * Sends each tracking call to AppsFlyer. Most step events carry the common parameter map from the
@@ -37,12 +38,12 @@ public class AppsFlyerLoggerImpl extends AVGPTracking {
 
     @Override
     public void logEvent(String eventType, Bundle bundle) {
-        // Every bundle value is stored in its toString form, so numbers arrive as text. A null
-        // bundle still logs the event, with an empty map.
+        // Every bundle value is stored in its toString form, so numbers arrive as text, and a null
+        // value stays null. A null bundle still logs the event, with an empty map.
         final Map<String, Object> map = new HashMap<>();
         if (bundle != null) {
             for (String k : bundle.keySet()) {
-                map.put(k, bundle.get(k).toString());
+                map.put(k, Objects.toString(bundle.get(k), null));
             }
         }
         AppsFlyerLib.getInstance().logEvent(getContext(), eventType, map);
