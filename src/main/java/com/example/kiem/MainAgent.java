@@ -229,7 +229,7 @@ public class MainAgent extends Accessor {
         // without a pack type.
         int revenue = maiRequest.GetMoneyAmount() * 100;
         String[] data = partner_token.split("_");
-        String itemid = "gold.thanh.van.kiem.";
+        String itemPrefix = "gold.thanh.van.kiem.";
         // The default key is the bare amount, matched later by "recharge#50"; pack orders use
         // "type_last", matched by "zhigou#3#6".
         String key = String.valueOf(maiRequest.GetMoneyAmount());
@@ -240,39 +240,39 @@ public class MainAgent extends Accessor {
             int type = Integer.valueOf(data[data.length - 2]);
             switch (type) {
                 case 1:
-                    itemid = "sk1.tvk.";
+                    itemPrefix = "sk1.tvk.";
                     break;
                 case 2:
-                    itemid = "evip.tvk.";
+                    itemPrefix = "evip.tvk.";
                     break;
                 case 3:
                 case 4:
                 case 5:
-                    itemid = "skvp.tvk.";
+                    itemPrefix = "skvp.tvk.";
                     break;
                 case 6:
                 case 7:
-                    itemid = "tt.tvk.";
+                    itemPrefix = "tt.tvk.";
                     break;
                 case 8:
-                    itemid = "tt2.tvk.";
+                    itemPrefix = "tt2.tvk.";
                     break;
                 case 9:
-                    itemid = "sk2.tvk.";
+                    itemPrefix = "sk2.tvk.";
                     break;
                 case 10:
-                    itemid = "sk3.tvk.";
+                    itemPrefix = "sk3.tvk.";
                     break;
                 case 11:
-                    itemid = "sk4.tvk.";
+                    itemPrefix = "sk4.tvk.";
                     break;
 
             }
             Log.e(TAG, " type: " + type);
             key = data[data.length - 2] + "_" + data[data.length - 1];
         }
-        Log.e(TAG, " prefix: " + itemid);
-        String itemId = itemid + revenue;
+        Log.e(TAG, " prefix: " + itemPrefix);
+        String itemId = itemPrefix + revenue;
 
         VGPPayModel payModel = new VGPPayModel(serverId, roleId, partner_token, itemId);
         VGPGameSDK.getInstance().purchase(payModel);
